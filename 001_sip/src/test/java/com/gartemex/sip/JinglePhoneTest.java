@@ -1,0 +1,112 @@
+package com.gartemex.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Drives one JinglePhone, as an app does, against sipp on loopback. Each test has a port of its own
+ * for its registrar and SIP peer, so that nothing one test sends reaches another's peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JinglePhoneTest {
+	private static final String SCENARIOS = "src/test/resources/";
+	private static JinglePhone phone;
+	private final List<String> events = new ArrayList<>();
+	private final ISipCallBack callback = new ISipCallBack() {
+		public void onRegisterState(String regState) {
+			events.add(regState);
+		}
+
+		public void onCallState(CallState callState) {
+			events.add(callState.getState() + " " + callState.getNumber() + " " + callState.getCodec());
+		}
+
+		public void onReceiveDTMF(String dtmf) {
+			events.add("dtmf " + dtmf);
+		}
+	};
+
+	static Process sipp(int port, String... args) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList("sipp", "-i", "127.0.0.1", "-p", "" + port,
+				"-nostdin", "-timeout", "30s", "-timeout_error"));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+	}
+
+	static Process registrar(int port, int registrations) throws Exception {
+		return sipp(port, "-sf", SCENARIOS + "registrar.xml", "-set", "user", "alice", "-set", "pass", "secret",
+				"-m", "" + registrations);
+	}
+
+	static int exit(Process sipp) throws Exception {
+		assertTrue("sipp did not end", sipp.waitFor(40, TimeUnit.SECONDS));
+		return sipp.exitValue();
+	}
+
+	void register(int port, String password) {
+		if (phone == null)
+			phone = new JinglePhone();
+		RegisterParam param = new RegisterParam();
+		param.setUsername("alice");
+		param.setPassword(password);
+		param.setIp("127.0.0.1:" + port);
+		SipOption option = new SipOption();
+		option.setRegRetryInterval(1000);
+		phone.register(RuntimeEnvironment.getApplication(), param, callback, option);
+	}
+
+	/** Runs JinglePhone's handler messages until the condition holds. */
+	static void await(BooleanSupplier condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void registersAndUnregisters() throws Exception {
+		Process registrar = registrar(5071, 2);
+		register(5071, "secret");
+		await(() -> events.contains(SipConst.REG_STATE_COMPLETE));
+		phone.unregister();
+		assertEquals(0, exit(registrar));
+		assertEquals(Arrays.asList("rsStart", "rsComplete", "rsEnd"), events);
+	}
+
+	@Test
+	public void reRegisterWithWrongPasswordEndsAndRetries() throws Exception {
+		Process registrar = registrar(5072, 4);
+		register(5072, "secret");
+		await(() -> events.contains(SipConst.REG_STATE_COMPLETE));
+		register(5072, "wrong");
+		await(() -> events.size() == 6);
+		phone.unregister();
+		assertEquals(0, exit(registrar));
+		assertEquals(Arrays.asList("rsStart", "rsComplete", "rsStart", "rsEnd", "rsStart", "rsStart", "rsEnd"), events);
+	}
+
+	@Test
+	public void echoCancelSetsTheTail() {
+		new JinglePhone().echoCancel(true);
+		assertEquals("mMeCfg.getEcTailLen() = 200", ShadowLog.getLogsForTag("JingLePhone").get(0).msg);
+		new JinglePhone().echoCancel(false);
+		assertEquals("mMeCfg.getEcTailLen() = 0", ShadowLog.getLogsForTag("JingLePhone").get(1).msg);
+	}
+}
