@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.app.PjSua2;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +43,7 @@ public class JinglePhoneTest {
 
 	static Process sipp(int port, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList("sipp", "-i", "127.0.0.1", "-p", "" + port,
-				"-nostdin", "-timeout", "30s", "-timeout_error"));
+				"-nostdin", "-trace_msg", "-trace_err", "-timeout", "30s", "-timeout_error"));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -68,6 +69,21 @@ public class JinglePhoneTest {
 		SipOption option = new SipOption();
 		option.setRegRetryInterval(1000);
 		phone.register(RuntimeEnvironment.getApplication(), param, callback, option);
+	}
+
+	/** Registers at a registrar on port that then leaves the port to the peer that the test starts. */
+	void registered(int port) throws Exception {
+		Process registrar = registrar(port, 1);
+		register(port, "secret");
+		assertEquals(0, exit(registrar));
+	}
+
+	static Process caller(int port, int calls) throws Exception {
+		return sipp(port, "-sf", SCENARIOS + "caller.xml", "127.0.0.1:" + PjSua2.SIP_PORT, "-m", "" + calls);
+	}
+
+	static long logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.startsWith(message)).count();
 	}
 
 	/** Runs JinglePhone's handler messages until the condition holds. */
@@ -108,5 +124,69 @@ public class JinglePhoneTest {
 		assertEquals("mMeCfg.getEcTailLen() = 200", ShadowLog.getLogsForTag("JingLePhone").get(0).msg);
 		new JinglePhone().echoCancel(false);
 		assertEquals("mMeCfg.getEcTailLen() = 0", ShadowLog.getLogsForTag("JingLePhone").get(1).msg);
+	}
+
+	@Test
+	public void callIsAnsweredAndHungUp() throws Exception {
+		registered(5073);
+		Process callee = sipp(5073, "-sn", "uas", "-m", "1");
+		assertEquals(SipError.SE_OK, phone.makeCall("bob"));
+		await(() -> events.contains("csrAnswer bob PCMU"));
+		assertEquals(SipError.SE_ERR, phone.makeCall("bob"));
+		assertEquals(SipError.SE_OK, phone.hangup("bob"));
+		await(() -> events.contains("csrHang bob "));
+		assertEquals(0, exit(callee));
+		phone.unregister();
+		assertEquals(Arrays.asList("rsStart", "rsComplete", "csCalling bob ", "csrRinging bob ", "csrAnswer bob PCMU",
+				"csrHang bob ", "rsEnd"), events);
+	}
+
+	@Test
+	public void holdAndUnholdReachThePeerWhoseByeHangsUp() throws Exception {
+		registered(5074);
+		Process callee = sipp(5074, "-sf", SCENARIOS + "hold.xml", "-m", "1");
+		phone.makeCall("carol");
+		await(() -> events.contains("csrAnswer carol PCMU"));
+		assertEquals(SipError.SE_OK, phone.hold("carol"));
+		await(() -> logged("call", "m.what == MSG_TYPE.CALL_MEDIA_STATE") == 2);
+		assertEquals(SipError.SE_OK, phone.unhold("carol"));
+		await(() -> events.contains("csrHang carol "));
+		assertEquals(0, exit(callee));
+		phone.unregister();
+	}
+
+	@Test
+	public void incomingCallIsAnsweredGetsDigitsAndEnds() throws Exception {
+		registered(5075);
+		// The second call from the same number is refused while the first goes on.
+		Process caller = caller(5075, 2);
+		await(() -> logged("JingLePhone", "uri = ") == 2);
+		assertEquals(SipError.SE_OK, phone.answer("sipp"));
+		await(() -> events.contains("csrHang sipp "));
+		assertEquals(0, exit(caller));
+		phone.unregister();
+		assertEquals(Arrays.asList("rsStart", "rsComplete", "csIncoming sipp PCMU", "csConnecting sipp null",
+				"csrAnswer sipp PCMU", "dtmf 1", "dtmf 2", "csrHang sipp ", "rsEnd"), events);
+	}
+
+	@Test
+	public void hangupDeclinesAnIncomingCall() throws Exception {
+		registered(5076);
+		Process caller = caller(5076, 1);
+		await(() -> events.contains("csIncoming sipp PCMU"));
+		assertEquals(SipError.SE_OK, phone.hangup("sipp"));
+		await(() -> events.contains("csrHang sipp "));
+		assertEquals(0, exit(caller));
+		phone.unregister();
+	}
+
+	@Test
+	public void callsBeforeRegisterOrToUnknownNumbersFail() {
+		JinglePhone unregistered = new JinglePhone();
+		assertEquals(SipError.SE_ERR, unregistered.makeCall("bob"));
+		assertEquals(SipError.SE_ERR, unregistered.answer("nobody"));
+		assertEquals(SipError.SE_ERR, unregistered.hangup("nobody"));
+		assertEquals(SipError.SE_ERR, unregistered.hold("nobody"));
+		assertEquals(SipError.SE_ERR, unregistered.unhold("nobody"));
 	}
 }

@@ -59,18 +59,19 @@ public class Call {
 		Response response = ep.mf.createResponse(code, pending.getRequest());
 		((ToHeader) response.getHeader(ToHeader.NAME)).setTag(tag);
 		response.addHeader(ep.contact(account.idUri()));
-		if (code / 100 == 2)
+		if (code / 100 == 2) {
 			sdp(response, "sendrecv", codec);
+			// Before the 200 goes out, so that its ACK finds the call CONNECTING.
+			state(PJSIP_INV_STATE_CONNECTING, null);
+		}
 		pending.sendResponse(response);
 		if (code < 200)
 			return;
 		pending = null;
-		if (code / 100 == 2) {
-			state(PJSIP_INV_STATE_CONNECTING, null);
+		if (code / 100 == 2)
 			mediaState();
-		} else {
+		else
 			state(PJSIP_INV_STATE_DISCONNECTED, response.getReasonPhrase());
-		}
 	}
 
 	/** Refuses an unanswered incoming call (603 unless prm says otherwise), cancels an unanswered outgoing one, or sends BYE. */
