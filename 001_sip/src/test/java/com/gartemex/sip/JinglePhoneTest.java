@@ -75,6 +75,7 @@ public class JinglePhoneTest {
 	void registered(int port) throws Exception {
 		Process registrar = registrar(port, 1);
 		register(port, "secret");
+		await(() -> events.contains(SipConst.REG_STATE_COMPLETE));
 		assertEquals(0, exit(registrar));
 	}
 

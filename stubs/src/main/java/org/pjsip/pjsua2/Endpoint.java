@@ -42,6 +42,8 @@ public class Endpoint implements SipListener {
 	public void libCreate() throws Exception {
 		Properties properties = new Properties();
 		properties.setProperty("javax.sip.STACK_NAME", "pjsua2");
+		// One thread reads the socket, so messages are handled in the order they arrive.
+		properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
 		stack = new SipStackImpl(properties);
 		af = new AddressFactoryImpl();
 		hf = new HeaderFactoryImpl();
