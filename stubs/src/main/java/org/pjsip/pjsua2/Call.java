@@ -74,7 +74,7 @@ public class Call {
 			state(PJSIP_INV_STATE_DISCONNECTED, response.getReasonPhrase());
 	}
 
-	/** Refuses an unanswered incoming call (603 unless prm says otherwise), cancels an unanswered outgoing one, or sends BYE. */
+	/** BYE once answered; else refuses an incoming call (603 unless prm says) or cancels an outgoing one. */
 	public void hangup(CallOpParam prm) throws Exception {
 		if (state.swigValue() >= PJSIP_INV_STATE_CONNECTING.swigValue()) {
 			ep.send(dialog.createRequest(Request.BYE), this, dialog);

@@ -5,14 +5,14 @@ package org.pjsip.pjsua2;
 
 import gov.nist.javax.sip.SipStackImpl;
 import gov.nist.javax.sip.address.AddressFactoryImpl;
+import gov.nist.javax.sip.clientauthutils.AuthenticationHelper;
 import gov.nist.javax.sip.header.HeaderFactoryImpl;
 import gov.nist.javax.sip.message.MessageFactoryImpl;
-import gov.nist.javax.sip.clientauthutils.AuthenticationHelper;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.sip.*;
 import javax.sip.address.Address;
@@ -34,7 +34,7 @@ public class Endpoint implements SipListener {
 	MessageFactory mf;
 	AuthenticationHelper auth;
 	final List<Account> accounts = new CopyOnWriteArrayList<>();
-	final Map<Integer, ServerTransaction> incoming = new HashMap<>();
+	final Map<Integer, ServerTransaction> incoming = new ConcurrentHashMap<>();
 	private SipStackImpl stack;
 	private long port;
 	private int lastCallId;
@@ -44,6 +44,7 @@ public class Endpoint implements SipListener {
 		properties.setProperty("javax.sip.STACK_NAME", "pjsua2");
 		// One thread reads the socket, so messages are handled in the order they arrive.
 		properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
+		// Made directly: SipFactory would load them through another class loader than Robolectric's.
 		stack = new SipStackImpl(properties);
 		af = new AddressFactoryImpl();
 		hf = new HeaderFactoryImpl();
@@ -90,14 +91,13 @@ public class Endpoint implements SipListener {
 		return hf.createContactHeader(af.createAddress("sip:" + user + "@" + HOST + ":" + port));
 	}
 
-	ClientTransaction send(Request request, Object sender, Dialog dialog) throws Exception {
+	void send(Request request, Object sender, Dialog dialog) throws Exception {
 		ClientTransaction transaction = provider.getNewClientTransaction(request);
 		transaction.setApplicationData(sender);
 		if (dialog == null)
 			transaction.sendRequest();
 		else
 			dialog.sendRequest(transaction);
-		return transaction;
 	}
 
 	void reply(RequestEvent event, int code) throws Exception {
