@@ -157,6 +157,18 @@ public class JinglePhoneTest {
 	}
 
 	@Test
+	public void hangupCancelsARingingCallWhichTheCalleeEnds() throws Exception {
+		registered(5077);
+		Process callee = sipp(5077, "-sf", SCENARIOS + "cancel.xml", "-m", "1");
+		phone.makeCall("dave");
+		await(() -> events.contains("csrRinging dave "));
+		assertEquals(SipError.SE_OK, phone.hangup("dave"));
+		await(() -> events.contains("csrHang dave "));
+		assertEquals(0, exit(callee));
+		phone.unregister();
+	}
+
+	@Test
 	public void incomingCallIsAnsweredGetsDigitsAndEnds() throws Exception {
 		registered(5075);
 		// The second call from the same number is refused while the first goes on.
