@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +42,7 @@ public class JinglePhoneTest {
 
 	static Process sipp(int port, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList("sipp", "-i", "127.0.0.1", "-p", "" + port,
-				"-nostdin", "-trace_msg", "-trace_err", "-timeout", "30s", "-timeout_error"));
+				"-nostdin", "-timeout", "30s", "-timeout_error"));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
