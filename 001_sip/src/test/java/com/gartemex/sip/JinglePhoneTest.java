@@ -108,7 +108,7 @@ public class JinglePhoneTest {
 
 	@Test
 	public void reRegisterWithWrongPasswordEndsAndRetries() throws Exception {
-		Process registrar = registrar(5072, 4);
+		Process registrar = registrar(5072, 3);
 		register(5072, "secret");
 		await(() -> events.contains(SipConst.REG_STATE_COMPLETE));
 		register(5072, "wrong");

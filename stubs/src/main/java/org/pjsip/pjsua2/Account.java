@@ -23,11 +23,14 @@ public class Account {
 		modify(cfg);
 	}
 
-	/** Drops the binding of the config in force and registers the new one, if it names a registrar. */
+	/**
+	 * Registers the new config, if it names a registrar. The old binding is dropped first unless the
+	 * new REGISTER renews it, same identity at the same registrar.
+	 */
 	public synchronized void modify(AccountConfig cfg) throws Exception {
 		Registration old = current;
 		current = new Registration(cfg);
-		if (old != null && old.registered)
+		if (old != null && old.registered && !(old.id + old.registrar).equals(current.id + current.registrar))
 			old.send(0);
 		if (!current.registrar.isEmpty())
 			current.send(current.timeout);
