@@ -30,7 +30,7 @@ public class Account {
 	public synchronized void modify(AccountConfig cfg) throws Exception {
 		Registration old = current;
 		current = new Registration(cfg);
-		if (old != null && old.registered && !(old.id + old.registrar).equals(current.id + current.registrar))
+		if (old != null && old.registered && !(old.id.equals(current.id) && old.registrar.equals(current.registrar)))
 			old.send(0);
 		if (!current.registrar.isEmpty())
 			current.send(current.timeout);
