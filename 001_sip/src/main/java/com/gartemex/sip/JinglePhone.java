@@ -130,7 +130,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 		// Until unregister sets END, every failure report also tells the callback REG_STATE_START,
 		// even when the state did not change.
 		if(registrStates.equals(SipConst.REG_STATE_END) && mRegisterSequential != SipConst.REG_STATE_END){
-			Log.d(TAG, "retry after " + mSipOption.getRegRetryInterval() + " seconds");
+			Log.d(TAG, "retry after " + mAccCfg.getRegConfig().getRetryIntervalSec() + " seconds");
 			Message m = Message.obtain(handler, MSG_TYPE.REG_STATE, SipConst.REG_STATE_START);
 			m.sendToTarget();
 
@@ -271,7 +271,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			creds.clear();
 
 			Log.d(TAG, "11-2");
-			if (username.length() != 0){
+			if (username != null && username.length() != 0){
 	            creds.add(new AuthCredInfo("Digest", "*", username, 0, password));
 			}
 

@@ -119,6 +119,20 @@ public class JinglePhoneTest {
 	}
 
 	@Test
+	public void reRegisterWithoutUsernameOrOptionEndsAndRetries() throws Exception {
+		Process registrar = registrar(5078, 3);
+		register(5078, "secret");
+		await(() -> events.contains(SipConst.REG_STATE_COMPLETE));
+		RegisterParam param = new RegisterParam();
+		param.setIp("127.0.0.1:5078");
+		phone.register(RuntimeEnvironment.getApplication(), param, callback, null);
+		await(() -> events.size() >= 5);
+		phone.unregister();
+		registrar.destroy();
+		assertEquals(Arrays.asList("rsStart", "rsComplete", "rsStart", "rsEnd", "rsStart"), events.subList(0, 5));
+	}
+
+	@Test
 	public void echoCancelSetsTheTail() {
 		new JinglePhone().echoCancel(true);
 		assertEquals("mMeCfg.getEcTailLen() = 200", ShadowLog.getLogsForTag("JingLePhone").get(0).msg);
