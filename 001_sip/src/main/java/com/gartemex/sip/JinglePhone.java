@@ -89,11 +89,12 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			msg_str += "Unregistration";
 		else
 			msg_str += "Registration";
-		// Any 2xx counts as success: 200 / 100 = 2, while 401 / 100 = 4.
+		// Any 2xx counts as success: 200 / 100 = 2, while 401 / 100 = 4. A successful
+		// unregistration ends the registration.
 		if (code.swigValue() / 100 == 2)
 		{
 			msg_str += " successful";
-			registrStates = SipConst.REG_STATE_COMPLETE;
+			registrStates = expiration == 0 ? SipConst.REG_STATE_END : SipConst.REG_STATE_COMPLETE;
 		}
 		else
 		{
@@ -127,8 +128,8 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			}
 		}
 
-		// Until unregister sets END, every failure report also tells the callback REG_STATE_START,
-		// even when the state did not change.
+		// Until unregister sets END, every report that ends the registration also tells the callback
+		// REG_STATE_START, even when the state did not change.
 		if(registrStates.equals(SipConst.REG_STATE_END) && mRegisterSequential != SipConst.REG_STATE_END){
 			Log.d(TAG, "retry after " + mAccCfg.getRegConfig().getRetryIntervalSec() + " seconds");
 			Message m = Message.obtain(handler, MSG_TYPE.REG_STATE, SipConst.REG_STATE_START);
@@ -148,7 +149,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 		try {
 			ci = myCall.getInfo();
 		} catch (Exception e) {
-			// The CALL_STATE message then carries a null obj.
+			// The CALL_STATE message then carries a null obj, which handleMessage skips.
 			ci = null;
 		}
         Message m = Message.obtain(handler, MSG_TYPE.CALL_STATE, ci);
@@ -278,9 +279,12 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			Log.d(TAG, "mPjSua2.accList.size = " + mPjSua2.accList.size());
 			try {
 				Log.d(TAG, "11-3");
-				// A modify failure is swallowed; no error is reported here.
 				mAccount.modify(mAccCfg);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A modify failure ends the registration.
+				mRegisterStates = SipConst.REG_STATE_END;
+				mCallBack.onRegisterState(SipConst.REG_STATE_END);
+			}
 		}
 	}
 
@@ -502,7 +506,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			CallInfo ci = (CallInfo) m.obj;
         	String call_state = "";
 
-			if (mCallBack!= null ) {
+			if (mCallBack!= null && ci != null) {
 				String phonename = remoteUserName(ci.getRemoteUri());
 				if (phonename == null) {
 					Log.d(TAG, "unexpected remote uri = " + ci.getRemoteUri());
@@ -605,7 +609,8 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			if (idx >= 0 && (mAccount.buddyList.size() == mBuddyList.size()))
 			{
 				mBuddyList.get(idx).put("status", buddy.getStatusText());
-				mBuddyListAdapter.notifyDataSetChanged();
+				if (mBuddyListAdapter != null)
+					mBuddyListAdapter.notifyDataSetChanged();
 			}
 		}
         else if (m.what == MSG_TYPE.REG_STATE)
