@@ -74,17 +74,17 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 		public final static int BUDDY_STATE         = 4;
 		public final static int CALL_MEDIA_STATE    = 5;
 		public final static int REGISTER_START      = 6;
-		public final static int TDMF_STATE			= 7;
+		public final static int DTMF_STATE			= 7;
 	}
 	public void notifyDTMFState(String code)
 	{
-		Message m = Message.obtain(handler, MSG_TYPE.TDMF_STATE, code);
+		Message m = Message.obtain(handler, MSG_TYPE.DTMF_STATE, code);
 		m.sendToTarget();
 	}
 	public void notifyRegState(pjsip_status_code code, String reason,
 							   int expiration) {
 		String msg_str = "";
-		String registrStates = "";
+		String registerState = "";
 		if (expiration == 0)
 			msg_str += "Unregistration";
 		else
@@ -94,34 +94,34 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 		if (code.swigValue() / 100 == 2)
 		{
 			msg_str += " successful";
-			registrStates = expiration == 0 ? SipConst.REG_STATE_END : SipConst.REG_STATE_COMPLETE;
+			registerState = expiration == 0 ? SipConst.REG_STATE_END : SipConst.REG_STATE_COMPLETE;
 		}
 		else
 		{
 			msg_str += " failed: " + reason;
-			registrStates = SipConst.REG_STATE_END;
+			registerState = SipConst.REG_STATE_END;
 		}
 		Log.d(TAG, "msg_str = " + msg_str);
 		// Only a change of outcome is forwarded, so repeated reports with the same result stay
 		// silent.
-		if(!mRegisterStates.equals(registrStates)) {
-			mRegisterStates = registrStates;
+		if(!mRegisterStates.equals(registerState)) {
+			mRegisterStates = registerState;
 
 			if(mRegisterStates.equals(SipConst.REG_STATE_COMPLETE))
 			{
 				Message m = Message.obtain(handler, MSG_TYPE.REG_STATE,
-						registrStates);
+						registerState);
 				m.sendToTarget();
 			}
 
-			if(registrStates.equals(SipConst.REG_STATE_END)){
+			if(registerState.equals(SipConst.REG_STATE_END)){
 				Log.d(TAG, "mCallBack.onRegisterState start");
 				if(mCallBack != null)
 				{
 					Log.d(TAG, "mCallBack != null");
 
 					Message m = Message.obtain(handler, MSG_TYPE.REG_STATE,
-							registrStates);
+							registerState);
 					m.sendToTarget();
 					Log.d(TAG, "mCallBack.onRegisterState end");
 				}
@@ -130,7 +130,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 
 		// Until unregister sets END, every report that ends the registration also tells the callback
 		// REG_STATE_START, even when the state did not change.
-		if(registrStates.equals(SipConst.REG_STATE_END) && mRegisterSequential != SipConst.REG_STATE_END){
+		if(registerState.equals(SipConst.REG_STATE_END) && mRegisterSequential != SipConst.REG_STATE_END){
 			Log.d(TAG, "retry after " + mAccCfg.getRegConfig().getRetryIntervalSec() + " seconds");
 			Message m = Message.obtain(handler, MSG_TYPE.REG_STATE, SipConst.REG_STATE_START);
 			m.sendToTarget();
@@ -629,10 +629,10 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 				Log.d(TAG, "uri = " + call.getInfo().getRemoteUri());
 				// For example, "sip:1001@host" gives "1001". A URI without "sip:" throws here; the
 				// catch below drops the event without any callback.
-				String[] strm = call.getInfo().getRemoteUri().split("sip:");
-				String [] strm1 = strm[1].split("@");
-				Log.d(TAG, "strm[1] = " + strm[1]);
-				phonename = strm1[0].substring(0, strm1[0].length());
+				String[] schemeParts = call.getInfo().getRemoteUri().split("sip:");
+				String [] userHostParts = schemeParts[1].split("@");
+				Log.d(TAG, "schemeParts[1] = " + schemeParts[1]);
+				phonename = userHostParts[0].substring(0, userHostParts[0].length());
 				// An incoming call for a number already in the map is deleted, and the existing
 				// call is kept.
 				if(mCallMap.get(phonename) != null)
@@ -694,7 +694,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 			Log.d(TAG, "MSG_TYPE.REGISTER_START");
 			register(mContext, param, mCallBack, options);
 		}
-		else if (m.what == MSG_TYPE.TDMF_STATE)
+		else if (m.what == MSG_TYPE.DTMF_STATE)
         {
             mCallBack.onReceiveDTMF((String) m.obj);
         }
@@ -711,15 +711,15 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 		if (remoteUri == null) {
 			return null;
 		}
-		String[] strm = remoteUri.split("sip:");
-		if (strm.length < 2) {
+		String[] schemeParts = remoteUri.split("sip:");
+		if (schemeParts.length < 2) {
 			return null;
 		}
-		String[] strm1 = strm[1].split("@");
-		if (strm1.length < 1) {
+		String[] userHostParts = schemeParts[1].split("@");
+		if (userHostParts.length < 1) {
 			return null;
 		}
-		return strm1[0];
+		return userHostParts[0];
 	}
 
 	private HashMap<String, String> putData(String uri, String status) {
