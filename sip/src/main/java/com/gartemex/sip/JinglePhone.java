@@ -521,9 +521,9 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 					Log.d("call", "ci.getState().swigValue() < pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED.swigValue()");
 					Log.d("call", "ci.getStateText() = " + ci.getStateText());
 
-					if (ci.getStateText().equals("CALLING")) {
+					if (ci.getStateText().equals(JinglePhoneDef.STATE_CALLING)) {
 						call_state = SipConst.CALL_STATE_CALLING;
-					}else if (ci.getStateText().equals("EARLY")) {
+					}else if (ci.getStateText().equals(JinglePhoneDef.STATE_EARLY)) {
 						 call_state = SipConst.CALL_STATE_REMOTE_RINGING;
 					}
 				}
@@ -536,10 +536,9 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 
 						CallMediaInfoVector cmiv = ci.getMedia();
 						if (cmiv != null) {
-							long i = 0;
 							// Keeps the codec of the last stream that yields info. A failing
 							// lookup is logged and skipped, leaving the codec empty.
-							for (i = 0; i < cmiv.size(); i++) {
+							for (long i = 0; i < cmiv.size(); i++) {
 								try {
 									StreamInfo strinfo = mCallMap.get(phonename).getStreamInfo(i);
 									Log.d(TAG, "strinfo.getCodecName = " + strinfo.getCodecName());
@@ -632,7 +631,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
 				String[] schemeParts = call.getInfo().getRemoteUri().split("sip:");
 				String [] userHostParts = schemeParts[1].split("@");
 				Log.d(TAG, "schemeParts[1] = " + schemeParts[1]);
-				phonename = userHostParts[0].substring(0, userHostParts[0].length());
+				phonename = userHostParts[0];
 				// An incoming call for a number already in the map is deleted, and the existing
 				// call is kept.
 				if(mCallMap.get(phonename) != null)
@@ -659,8 +658,7 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
             		String callCodec = "";
 
 					if (cmiv != null) {
-						long i = 0;
-						for (i = 0; i < cmiv.size(); i++) {
+						for (long i = 0; i < cmiv.size(); i++) {
 							try {
 								StreamInfo strinfo = call.getStreamInfo(i);
 								Log.d(TAG, "strinfo.getCodecName = " + strinfo.getCodecName());
@@ -689,10 +687,8 @@ public class JinglePhone implements IJingLePhone, Handler.Callback, MyAppObserve
         else if (m.what == MSG_TYPE.REGISTER_START)
 		{
 			// Re-runs register with the stored parameters and callback.
-			RegisterParam param = mRegisterParam;
-			SipOption options = mSipOption;
 			Log.d(TAG, "MSG_TYPE.REGISTER_START");
-			register(mContext, param, mCallBack, options);
+			register(mContext, mRegisterParam, mCallBack, mSipOption);
 		}
 		else if (m.what == MSG_TYPE.DTMF_STATE)
         {
